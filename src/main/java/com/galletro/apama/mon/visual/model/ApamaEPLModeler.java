@@ -188,6 +188,9 @@ public class ApamaEPLModeler {
 					build_monitor(element);
 					monitors.put(currentMonitorName, actions);
 				} else if (element.getType().equals(ScopedElement.Type.EVENT)) {
+					// A package-level event belongs to no monitor: its actions go to a list of
+					// their own, not to the last monitor walked.
+					actions = new ArrayList<String>();
 					build_event(element);
 				}
 			}

@@ -145,7 +145,7 @@ public class VisualEditor extends EditorPart {
 					logger.error(e.getMessage(),e);
 				}
 			}
-			return new Object();
+			return null;
 		}
 	}
 
