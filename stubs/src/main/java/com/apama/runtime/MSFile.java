@@ -27,8 +27,8 @@ public class MSFile implements IMSFile {
 		}
 	}
 
+	/** The elements as the last parse found them: callers dirty the file first. */
 	public ScopedElement getScopedElement() {
-		if (root == null) parse();
 		return root;
 	}
 
