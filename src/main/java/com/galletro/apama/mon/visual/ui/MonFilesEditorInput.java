@@ -4,6 +4,7 @@ import com.apama.grammar.util.EventUtil;
 import com.apama.runtime.MSFileIdentifier;
 import com.apama.text.MSPlugin;
 import com.apama.text.dialogs.EventDefinitionModel;
+import com.apama.util.Logger;
 import com.galletro.apama.mon.visual.model.ApamaEPLModeler;
 import com.galletro.apama.mon.visual.model.CustomJSon;
 
@@ -16,6 +17,8 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
 
 public class MonFilesEditorInput implements IEditorInput {
+
+	private static final Logger logger = Logger.getLogger(MonFilesEditorInput.class);
 
 	private Set<MSFileIdentifier> msFiles;
 	
@@ -66,7 +69,7 @@ public class MonFilesEditorInput implements IEditorInput {
 			}
 			return modelAsJson.getJson();
 		} catch (Exception e) {
-			System.out.println(e);
+			logger.error(e.getMessage(), e);
 		}
 		return "";
 	}
