@@ -82,8 +82,7 @@ public class Visualize implements IObjectActionDelegate {
             List list = structuredSelection.toList();
 
             try {
-                IStructuredSelection iSelection = (IStructuredSelection) selection;
-                Iterator<IStructuredSelection> iter = iSelection.iterator();
+                Iterator<?> iter = structuredSelection.iterator();
                 // The first element must be an IResource. Otherwise the ClassCastException is
                 // logged below and the action stays disabled.
                 IResource resource = (IResource) iter.next();
@@ -140,7 +139,7 @@ public class Visualize implements IObjectActionDelegate {
             for (IResource iResource : members) {
                 if (iResource instanceof IContainer) {
                     collectAllFiles((IContainer)iResource);
-                } else if (iResource instanceof IResource && isAcceptableFile((IResource)iResource)) {
+                } else if (isAcceptableFile(iResource)) {
                     monitorsSet.add(new MSFileIdentifier(iResource, null));
                 } 
             }
