@@ -28,8 +28,8 @@ public class MonFilesEditorInput implements IEditorInput {
 	private IProject project;
 	private CustomJSon modelAsJson;
 	
-	public MonFilesEditorInput(Set<MSFileIdentifier> monitorsMap, IProject project) {
-		this.msFiles = monitorsMap;
+	public MonFilesEditorInput(Set<MSFileIdentifier> msFiles, IProject project) {
+		this.msFiles = msFiles;
 		this.project = project;
 	}
 	
@@ -84,7 +84,7 @@ public class MonFilesEditorInput implements IEditorInput {
 		// A name without '/' is first looked up as an event definition in the project. If none is
 		// found, or the name holds a '/', it is matched against each file's path. Returns null
 		// when nothing matches.
-		if (!name.contains(Character.toString('/')) ) {
+		if (!name.contains("/") ) {
 			EventDefinitionModel eventDefModel = EventUtil.getEventDefModel(MSPlugin.getMSProject(project), name);
 			if(eventDefModel != null) return eventDefModel.getMSFile().getResource();
 		}
