@@ -300,10 +300,10 @@ public class ApamaEPLModeler {
 	 */
 	public void connectMonWithEvents(
 			Map<String, List<List<String>>> comingEvents) {
-		for (List<List<String>> eventName : comingEvents
+		for (List<List<String>> entries : comingEvents
 				.values()) {
-			for (List<String> list : eventName) {
-				int index = monitorFileName.indexOf(list
+			for (List<String> entry : entries) {
+				int index = monitorFileName.indexOf(entry
 						.get(0));
 
 				if (index != -1)

@@ -135,10 +135,10 @@ public class VisualEditor extends EditorPart {
 
 			if (arguments != null && arguments.length > 0) {
 				IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-				String eventName = (String) arguments[0];
+				String name = (String) arguments[0];
 				// The result is cast to IFile, so the resolved resource must be a file. No editor
 				// opens when the name maps to nothing.
-				IFile resource = (IFile) editorInput.getResourceFor(eventName);
+				IFile resource = (IFile) editorInput.getResourceFor(name);
 				try {
 					if (resource != null) IDE.openEditor(activePage, resource);
 				} catch (Exception e) {
